@@ -68,8 +68,8 @@ public class BaseActivity extends AppCompatActivity {
         res.updateConfiguration(conf, disp);
 
         // If the store is unavailable, clear the stack to the unavailable screen and close this
-        // activity.
-        if(!mAppContainer.isAppIsAvailable()){
+        // activity. The unavailable screen itself stays.
+        if(!mAppContainer.isAppIsAvailable() && !(this instanceof StoreUnAvailableActivity)){
             Intent i = new Intent(this , StoreUnAvailableActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);

@@ -1,0 +1,7 @@
+package com.syvetor.store.woodrinsta.model;
+
+/**
+ * A coupon applied to the cart.
+ */
+public class Coupon {
+}
