@@ -17,7 +17,7 @@ for aar in "$t"/aars/*.aar; do
   # Test-only AARs (androidx.test) go on the test class path, the rest with the app's classes.
   dest="$t/classes"; case "$name" in androidx.test*) dest="$t/test-classes";; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$dest" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$dest" -x 'META-INF/*' >/dev/null
   done
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
@@ -32,6 +32,8 @@ aapt package -f -m --auto-add-overlay \
   -I "$framework" \
   -A src/main/assets \
   -F "$t/resources.ap_"
+# The app keeps its own Manifest.java (the permission class); aapt's would clash with it.
+rm -f "$t/generated-sources/r/com/syvetor/store/woodrinsta/Manifest.java"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$root/$t/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml
