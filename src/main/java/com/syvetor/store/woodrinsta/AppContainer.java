@@ -3,6 +3,8 @@ package com.syvetor.store.woodrinsta;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -156,9 +158,15 @@ public class AppContainer extends Application {
                         mStaticPagesInMenu.clear();
                         mStaticPagesInMenu.addAll(items);
                     }
-                    if (mDrawerAdapterListener != null) {
-                        mDrawerAdapterListener.onStaticPagesLoad();
-                    }
+                    // Told on the main thread, where the drawer's ListView reads the menu list.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mDrawerAdapterListener != null) {
+                                mDrawerAdapterListener.onStaticPagesLoad();
+                            }
+                        }
+                    });
                 } catch (JSONException e) {
                     Log.e(TAG, e.getMessage(), e);
                 }

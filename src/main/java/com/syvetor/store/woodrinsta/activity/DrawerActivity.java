@@ -678,7 +678,6 @@ public abstract class DrawerActivity extends CustomActivity implements DrawerAda
                             + " " + customer.getLastName());
                     if (customer.getAvatarUrl() != null && !customer.getAvatarUrl().isEmpty()) {
                         Picasso.with(this).load(Uri.encode(customer.getAvatarUrl(), "@#&=*+-_.,:!?()/~'%"))
-                                .placeholder(R.mipmap.ic_launcher)
                                 .into(mDrawerUserAvatarImageView);
                     } else {
                         Picasso.with(this).load(R.mipmap.ic_launcher).into(mDrawerUserAvatarImageView);
