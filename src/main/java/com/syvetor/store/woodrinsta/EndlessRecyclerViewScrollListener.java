@@ -27,7 +27,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         if (totalItemCount < mPreviousTotalItemCount) {
             mCurrentPage = 0;
             mPreviousTotalItemCount = totalItemCount;
-            mLoading = true;
+            mLoading = totalItemCount == 0;
         }
         if (mLoading && totalItemCount > mPreviousTotalItemCount) {
             mLoading = false;
