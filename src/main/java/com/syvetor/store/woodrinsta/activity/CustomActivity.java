@@ -1,6 +1,7 @@
 package com.syvetor.store.woodrinsta.activity;
 
 import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -59,5 +60,24 @@ public class CustomActivity extends BaseActivity {
         } else {
             pinnedMessage.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * For the plain screens: the toolbar with the title in its own title view and a back arrow.
+     */
+    protected void initTitleToolbar(String title) {
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((TextView) findViewById(R.id.titleTextView)).setText(title);
+    }
+
+    /**
+     * The toolbar's back arrow closes the screen: no screen names a parent activity.
+     */
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
     }
 }

@@ -1159,6 +1159,7 @@ public class ProductActivity extends CustomActivity {
                 Log.d("ShopImageUrl", imageUrl);
                 Picasso.with(mActivity)
                         .load(imageUrl)
+                        .noPlaceholder()
                         .into(img);
             }
 

@@ -2,14 +2,44 @@ package com.syvetor.store.woodrinsta.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.syvetor.store.woodrinsta.R;
 import com.syvetor.store.woodrinsta.model.ProductAttribute;
+
 import java.util.ArrayList;
+import java.util.List;
+
+import org.parceler.Parcels;
 
 /**
- * Placeholder: the screen is written in its own issue.
+ * A product's visible attributes, each with its options.
  */
-public class ProductSpecificationsActivity extends BaseActivity {
+public class ProductSpecificationsActivity extends CustomActivity {
+
+    private static final String EXTRA_ATTRIBUTES = "com.syvetor.product_attributes";
+    private static final String EXTRA_TITLE = "com.syvetor.product_title";
+
     public static Intent newIntent(Context context, ArrayList<ProductAttribute> attributes, String title) {
-        return new Intent(context, ProductSpecificationsActivity.class);
+        Intent intent = new Intent(context, ProductSpecificationsActivity.class);
+        intent.putExtra(EXTRA_ATTRIBUTES, Parcels.wrap(attributes));
+        intent.putExtra(EXTRA_TITLE, title);
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_list);
+        initTitleToolbar(getIntent().getStringExtra(EXTRA_TITLE));
+        List<ProductAttribute> attributes = Parcels.unwrap(getIntent().getParcelableExtra(EXTRA_ATTRIBUTES));
+        List<String> rows = new ArrayList<>();
+        for (ProductAttribute attribute : attributes) {
+            rows.add(attribute.getName() + ": " + TextUtils.join("، ", attribute.getOptions()));
+        }
+        ((ListView) findViewById(R.id.list)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
     }
 }
