@@ -155,7 +155,8 @@ public class Product {
         }
     }
 
-    private static String formatPrice(double value) {
+    /** A price as "1,250,000 " plus the currency; the cart formats its lines with it too. */
+    public static String formatPrice(double value) {
         NumberFormat format = NumberFormat.getNumberInstance(Locale.ENGLISH);
         format.setMaximumFractionDigits(0);
         return format.format(value) + " " + AppContainer.sCurreny;
