@@ -1,9 +1,6 @@
 package com.syvetor.store.woodrinsta.activity;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvetor.store.woodrinsta.R;
@@ -17,22 +14,23 @@ import java.util.List;
 /**
  * The stored cart: each line's name, quantity, price and line total, then the cart's total.
  */
-public class CartActivity extends CustomActivity {
+public class CartActivity extends StoreScreenActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list);
+        setContentView(R.layout.activity_store_list);
         initTitleToolbar(getString(R.string.cart));
+        ((TextView) findViewById(R.id.empty_text)).setText(R.string.cart_empty);
         ShoppingCart cart = mAppContainer.getShoppingCart();
-        List<String> rows = new ArrayList<>();
+        List<String[]> rows = new ArrayList<>();
         for (CartLineItem lineItem : cart.getLineItems()) {
-            rows.add(lineItem.getName() + "\n" + lineItem.getQuantity() + " × " + Product.formatPrice(lineItem.getPrice())
-                    + " = " + Product.formatPrice(lineItem.getLineTotal()));
+            rows.add(new String[] {lineItem.getName(), lineItem.getQuantity() + " × "
+                    + Product.formatPrice(lineItem.getPrice()) + " = " + Product.formatPrice(lineItem.getLineTotal())});
         }
-        ((ListView) findViewById(R.id.list)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
-        TextView footer = (TextView) findViewById(R.id.footer);
-        footer.setText(rows.isEmpty() ? getString(R.string.cart_empty) : getString(R.string.cart_total, Product.formatPrice(cart.getTotal())));
-        footer.setVisibility(View.VISIBLE);
+        if (!rows.isEmpty()) {
+            rows.add(new String[] {getString(R.string.cart_total, Product.formatPrice(cart.getTotal())), null});
+        }
+        showRows(rows);
     }
 }

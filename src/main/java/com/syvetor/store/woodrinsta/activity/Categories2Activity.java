@@ -40,7 +40,7 @@ public class Categories2Activity extends StoreScreenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_list);
-        initToolbar(getIntent().getStringExtra(EXTRA_TITLE));
+        initTitleToolbar(getIntent().getStringExtra(EXTRA_TITLE));
         ((ListView) findViewById(R.id.list)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

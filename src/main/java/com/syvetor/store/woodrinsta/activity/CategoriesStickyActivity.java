@@ -30,7 +30,7 @@ public class CategoriesStickyActivity extends StoreScreenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_list);
-        initToolbar(getString(R.string.categories));
+        initTitleToolbar(getString(R.string.categories));
         ((ListView) findViewById(R.id.list)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -29,7 +29,7 @@ public class EditProfileActivity extends StoreScreenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
-        initToolbar(getString(R.string.edit_profile));
+        initTitleToolbar(getString(R.string.edit_profile));
         final Customer customer = mAppContainer.getCustomer();
         final EditText firstNameInput = (EditText) findViewById(R.id.firstNameInput);
         final EditText lastNameInput = (EditText) findViewById(R.id.lastNameInput);

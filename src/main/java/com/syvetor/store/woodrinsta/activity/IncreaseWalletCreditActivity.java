@@ -22,7 +22,7 @@ public class IncreaseWalletCreditActivity extends StoreScreenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_increase_wallet_credit);
-        initToolbar(getString(R.string.charge_wallet));
+        initTitleToolbar(getString(R.string.charge_wallet));
         final TextInputLayout amountInputLayout = (TextInputLayout) findViewById(R.id.amountInputLayout);
         final EditText amountInput = (EditText) findViewById(R.id.amountInput);
         findViewById(R.id.payBtn).setOnClickListener(new View.OnClickListener() {

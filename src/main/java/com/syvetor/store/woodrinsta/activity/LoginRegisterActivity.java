@@ -20,7 +20,7 @@ public class LoginRegisterActivity extends StoreScreenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_register);
-        initToolbar(getString(R.string.login_register));
+        initTitleToolbar(getString(R.string.login_register));
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

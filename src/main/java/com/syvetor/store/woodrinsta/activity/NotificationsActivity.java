@@ -22,7 +22,7 @@ public class NotificationsActivity extends StoreScreenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_list);
-        initToolbar(getString(R.string.messages));
+        initTitleToolbar(getString(R.string.messages));
         callStore(HttpUrlBuilder.getSyvetorUrlBuilder().addPathSegments("notifications"), null, new JsonListener() {
             @Override
             public void onJson(JSONObject json) throws JSONException, IOException {

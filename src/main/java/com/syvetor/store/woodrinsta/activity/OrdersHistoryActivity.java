@@ -31,7 +31,7 @@ public class OrdersHistoryActivity extends StoreScreenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_list);
-        initToolbar(getString(R.string.order_history));
+        initTitleToolbar(getString(R.string.order_history));
         findViewById(R.id.login_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

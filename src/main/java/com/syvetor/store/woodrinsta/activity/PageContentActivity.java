@@ -32,7 +32,7 @@ public class PageContentActivity extends StoreScreenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_page_content);
-        initToolbar(getIntent().getStringExtra(EXTRA_TITLE));
+        initTitleToolbar(getIntent().getStringExtra(EXTRA_TITLE));
         final TextView content = (TextView) findViewById(R.id.content);
         content.setMovementMethod(LinkMovementMethod.getInstance());
         callStore(HttpUrlBuilder.getSyvetorUrlBuilder()

@@ -1159,7 +1159,6 @@ public class ProductActivity extends CustomActivity {
                 Log.d("ShopImageUrl", imageUrl);
                 Picasso.with(mActivity)
                         .load(imageUrl)
-                        .noPlaceholder()
                         .into(img);
             }
 

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.syvetor.store.woodrinsta.R;
 import com.syvetor.store.woodrinsta.model.ProductAttribute;
@@ -18,7 +16,7 @@ import org.parceler.Parcels;
 /**
  * A product's visible attributes, each with its options.
  */
-public class ProductSpecificationsActivity extends CustomActivity {
+public class ProductSpecificationsActivity extends StoreScreenActivity {
 
     private static final String EXTRA_ATTRIBUTES = "com.syvetor.product_attributes";
     private static final String EXTRA_TITLE = "com.syvetor.product_title";
@@ -33,13 +31,13 @@ public class ProductSpecificationsActivity extends CustomActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list);
+        setContentView(R.layout.activity_store_list);
         initTitleToolbar(getIntent().getStringExtra(EXTRA_TITLE));
         List<ProductAttribute> attributes = Parcels.unwrap(getIntent().getParcelableExtra(EXTRA_ATTRIBUTES));
-        List<String> rows = new ArrayList<>();
+        List<String[]> rows = new ArrayList<>();
         for (ProductAttribute attribute : attributes) {
-            rows.add(attribute.getName() + ": " + TextUtils.join("، ", attribute.getOptions()));
+            rows.add(new String[] {attribute.getName(), TextUtils.join("، ", attribute.getOptions())});
         }
-        ((ListView) findViewById(R.id.list)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
+        showRows(rows);
     }
 }

@@ -2,9 +2,7 @@ package com.syvetor.store.woodrinsta.activity;
 
 import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -28,8 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Base of the plain account and content screens: a toolbar with a title and a back arrow, store
- * calls answered on the UI thread (errors in a snackbar on `root`) and two-line list rows.
+ * Base of the plain account, content and list screens: store calls answered on the UI thread
+ * (errors in a snackbar on `root`) and two-line list rows.
  */
 public abstract class StoreScreenActivity extends CustomActivity {
 
@@ -38,22 +36,6 @@ public abstract class StoreScreenActivity extends CustomActivity {
     /** Receives the JSON of a successful store answer on the UI thread. */
     protected interface JsonListener {
         void onJson(JSONObject json) throws JSONException, IOException;
-    }
-
-    protected void initToolbar(CharSequence title) {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((TextView) findViewById(R.id.titleTextView)).setText(title);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /**

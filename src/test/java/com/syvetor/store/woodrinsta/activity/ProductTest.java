@@ -1,5 +1,6 @@
 package com.syvetor.store.woodrinsta.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -100,14 +101,14 @@ public class ProductTest extends AppTestBase {
         product.findViewById(R.id.btnMoreInfo).performClick();
         ProductSpecificationsActivity specifications = open(ProductSpecificationsActivity.class, nextStarted(product));
         ListView rows = (ListView) specifications.findViewById(R.id.list);
-        assertEquals("جنس: نخی", rows.getItemAtPosition(0));
+        assertArrayEquals(new String[] {"جنس", "نخی"}, (String[]) rows.getItemAtPosition(0));
         assertEquals(1, rows.getCount());
 
         product.findViewById(R.id.btnReviews).performClick();
         ProductReviewsActivity reviews = open(ProductReviewsActivity.class, nextStarted(product));
         ListView reviewRows = (ListView) reviews.findViewById(R.id.list);
         waitUntil(() -> reviewRows.getCount() == 2);
-        assertEquals("سارا (5/5)\nکیفیت پارچه عالی است.", reviewRows.getItemAtPosition(0));
+        assertArrayEquals(new String[] {"سارا (5/5)", "کیفیت پارچه عالی است."}, (String[]) reviewRows.getItemAtPosition(0));
         assertTrue(server.requests().contains("GET /api/products/1/reviews?local=fa"));
     }
 
@@ -168,9 +169,10 @@ public class ProductTest extends AppTestBase {
         assertEquals(2, restartedApp().getShoppingCart().getItemsCount());
         product.mMenu.findItem(R.id.shopping_cart).getActionView().performClick();
         CartActivity cart = open(CartActivity.class, nextStarted(product));
-        assertEquals("پیراهن مردانه آبی\n2 × 250,000 تومان = 500,000 تومان",
-                ((ListView) cart.findViewById(R.id.list)).getItemAtPosition(0));
-        assertEquals("جمع کل: 500,000 تومان", text(cart, R.id.footer));
+        ListView lines = (ListView) cart.findViewById(R.id.list);
+        assertArrayEquals(new String[] {"پیراهن مردانه آبی", "2 × 250,000 تومان = 500,000 تومان"},
+                (String[]) lines.getItemAtPosition(0));
+        assertEquals("جمع کل: 500,000 تومان", ((String[]) lines.getItemAtPosition(1))[0]);
     }
 
     @Test
