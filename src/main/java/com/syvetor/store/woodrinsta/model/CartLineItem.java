@@ -25,10 +25,6 @@ public class CartLineItem {
     double price;
     double lineTotal;
 
-    public int getProductId() {
-        return productId;
-    }
-
     public void setProductId(int productId) {
         this.productId = productId;
     }

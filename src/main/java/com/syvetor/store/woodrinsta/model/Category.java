@@ -15,7 +15,6 @@ public class Category {
     String slug;
     int parent;
     int count;
-    String image;
 
     public int getId() {
         return id;
@@ -35,9 +34,5 @@ public class Category {
 
     public int getCount() {
         return count;
-    }
-
-    public String getImage() {
-        return image;
     }
 }

@@ -5,8 +5,6 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.databind.PropertyNamingStrategies;
 import com.fasterxml.jackson.databind.annotation.JsonNaming;
 
-import java.util.Objects;
-
 /** A store customer (the signed-in user's profile). */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonNaming(PropertyNamingStrategies.SnakeCaseStrategy.class)
@@ -61,24 +59,5 @@ public class Customer {
 
     public String getAvatarUrl() {
         return avatarUrl;
-    }
-
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof Customer)) return false;
-        Customer other = (Customer) o;
-        return Objects.equals(id, other.id) && Objects.equals(email, other.email)
-                && Objects.equals(firstName, other.firstName) && Objects.equals(lastName, other.lastName)
-                && Objects.equals(username, other.username) && Objects.equals(avatarUrl, other.avatarUrl);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(id, email, firstName, lastName, username, avatarUrl);
     }
 }

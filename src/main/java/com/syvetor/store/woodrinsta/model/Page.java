@@ -12,7 +12,6 @@ import com.fasterxml.jackson.databind.annotation.JsonNaming;
 public class Page {
     int id;
     String title;
-    String content;
     boolean showInMenu;
 
     public int getId() {
@@ -21,10 +20,6 @@ public class Page {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getContent() {
-        return content;
     }
 
     public boolean isShowInMenu() {

@@ -24,7 +24,6 @@ public class Product {
     String title;
     String type;
     String permalink;
-    String featuredSrc;
     double price;
     double regularPrice;
     boolean onSale;
@@ -61,16 +60,8 @@ public class Product {
         return permalink;
     }
 
-    public String getFeaturedSrc() {
-        return featuredSrc;
-    }
-
     public double getPrice() {
         return price;
-    }
-
-    public double getRegularPrice() {
-        return regularPrice;
     }
 
     public boolean isOnSale() {
