@@ -35,8 +35,8 @@ public class HomeActivity extends DrawerActivity {
 
     private static final String TAG = "HomeActivity";
 
-    private final List<Product> mProducts = new ArrayList<>();
-    private ProductCardAdapter mProductCardAdapter;
+    protected final List<Product> mProducts = new ArrayList<>();
+    protected ProductCardAdapter mProductCardAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,10 +51,10 @@ public class HomeActivity extends DrawerActivity {
         mProductCardAdapter = new ProductCardAdapter(this, this, mProducts);
         recyclerView.setAdapter(mProductCardAdapter);
         enableActionBarAutoHide(recyclerView);
-        loadNewestProducts();
+        loadProducts();
     }
 
-    private void loadNewestProducts() {
+    protected void loadProducts() {
         Request request = new Request.Builder()
                 .url(HttpUrlBuilder.getSyvetorUrlBuilder().addPathSegment("products")
                         .addQueryParameter("page", "1")
