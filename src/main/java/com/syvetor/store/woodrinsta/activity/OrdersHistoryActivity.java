@@ -5,16 +5,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.syvetor.store.woodrinsta.AppContainer;
 import com.syvetor.store.woodrinsta.R;
 import com.syvetor.store.woodrinsta.model.Order;
+import com.syvetor.store.woodrinsta.model.Product;
 import com.syvetor.store.woodrinsta.utils.HttpUrlBuilder;
 
 import java.io.IOException;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,13 +50,10 @@ public class OrdersHistoryActivity extends StoreScreenActivity {
                 , String.valueOf(mAppContainer.getUserSession().getUserId())), null, new JsonListener() {
             @Override
             public void onJson(JSONObject json) throws JSONException, IOException {
-                NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.ENGLISH);
-                numberFormat.setMaximumFractionDigits(0);
                 List<String[]> rows = new ArrayList<>();
                 for (Order order : readList(json.getJSONArray("orders"), Order.class)) {
                     rows.add(new String[] {getString(R.string.account_order_title, order.getNumber(), order.getStatus())
-                            , order.getDateCreated() + "   " + numberFormat.format(order.getTotal())
-                            + " " + AppContainer.sCurreny});
+                            , order.getDateCreated() + "   " + Product.formatPrice(order.getTotal())});
                 }
                 showRows(rows);
             }
