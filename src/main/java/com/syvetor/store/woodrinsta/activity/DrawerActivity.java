@@ -402,6 +402,7 @@ public abstract class DrawerActivity extends CustomActivity implements DrawerAda
                                     public void onResponse(Call call, Response response)
                                             throws IOException {
                                         Log.d(TAG, "LogoutCode: " + response.code());
+                                        response.close();
                                     }
                                 });
                             }
@@ -695,7 +696,7 @@ public abstract class DrawerActivity extends CustomActivity implements DrawerAda
                 }
                 if (editProfileIndex < 0) {
                     mDrawerMenuItems.add(new DrawerMenuItem(DrawerMenuItem.Type.EDIT_PROFILE
-                            , "ویرایش حساب کاربری", R.drawable.ic_person_gray_24dp
+                            , getString(R.string.edit_profile), R.drawable.ic_person_gray_24dp
                             , R.drawable.ic_person_white_24dp));
                     mLeftNavAdapter.notifyDataSetChanged();
                 }
@@ -709,13 +710,12 @@ public abstract class DrawerActivity extends CustomActivity implements DrawerAda
                 }
                 if (logoutIndex < 0) {
                     mDrawerMenuItems.add(new DrawerMenuItem(DrawerMenuItem.Type.LOGOUT
-                            , "خروج", R.drawable.ic_exit_to_app_gray_24dp
+                            , getString(R.string.logout), R.drawable.ic_exit_to_app_gray_24dp
                             , R.drawable.ic_exit_to_app_white_24dp));
                     mLeftNavAdapter.notifyDataSetChanged();
                 }
 
-                // Requires the customer to be loaded when the wallet plugin is on, since its
-                // username builds the URL.
+                // Does nothing until the customer is loaded, since its username builds the URL.
                 updateUserWalletCreditInHeader();
             } else {
                 mDrawerLoginRegisterBtn.setVisibility(View.VISIBLE);
@@ -769,7 +769,7 @@ public abstract class DrawerActivity extends CustomActivity implements DrawerAda
             Log.d("onStaticPagesLoad", "mDrawerMenuItems: " + mDrawerMenuItems);
             if (mUserSession.userIsLoggedIn())
                 mDrawerMenuItems.add(new DrawerMenuItem(DrawerMenuItem.Type.LOGOUT
-                        , "خروج", R.drawable.ic_exit_to_app_gray_24dp
+                        , getString(R.string.logout), R.drawable.ic_exit_to_app_gray_24dp
                         , R.drawable.ic_exit_to_app_white_24dp));
             // The list is mutated on the calling thread, but the adapter is notified on the UI
             // thread.
@@ -783,7 +783,7 @@ public abstract class DrawerActivity extends CustomActivity implements DrawerAda
     }
 
     protected void updateUserWalletCreditInHeader() {
-        if (mAppContainer.isHasWalletPlugin()) {
+        if (mAppContainer.isHasWalletPlugin() && mAppContainer.getCustomer() != null) {
             HttpUrl url = HttpUrlBuilder.getSyvetorUrlBuilder()
                     .addPathSegments("get_wallet_credit/" + mAppContainer.getCustomer().getUsername())
                     .addQueryParameter("local", mDefaultLang)

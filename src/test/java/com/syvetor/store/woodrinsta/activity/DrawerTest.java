@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,6 +67,23 @@ public class DrawerTest extends AccountTestBase {
         controller.pause().resume();
         assertEquals("سارا احمدی", home.mDrawerUserFullNameTextView.getText().toString());
         assertEquals(View.GONE, home.mDrawerLoginRegisterBtn.getVisibility());
+    }
+
+    @Test
+    public void walletWaitsForTheCustomerOfALoginWhoseCustomerIsNotStored() {
+        app().getUserSession().setUserId(7);
+        Intent intent = startApp();
+        ActivityController<HomeActivity> controller;
+        // The store answers the customer request only after the drawer has shown.
+        synchronized (server.data()) {
+            controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        }
+        HomeActivity home = controller.get();
+
+        waitUntil(() -> app().getCustomer() != null);
+        controller.pause().resume();
+        waitUntil(() -> home.mDrawerUserWalletCredit.getText().length() > 0);
+        assertEquals("سارا احمدی", home.mDrawerUserFullNameTextView.getText().toString());
     }
 
     @Test
