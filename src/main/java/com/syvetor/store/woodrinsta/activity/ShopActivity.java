@@ -328,12 +328,10 @@ public class ShopActivity extends CustomActivity {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
-          // Cleared before parsing, for any HTTP status code.
-          mDataIsLoading = false;
-          String responseBodyString = response.body().string();
-          int code = response.code();
-          Log.d(TAG, "Code: " + code + ", Body: " + responseBodyString);
           try {
+            String responseBodyString = response.body().string();
+            int code = response.code();
+            Log.d(TAG, "Code: " + code + ", Body: " + responseBodyString);
             // Strip anything outside the outermost JSON object
             responseBodyString = responseBodyString.substring(responseBodyString.indexOf("{"),
                     responseBodyString.lastIndexOf("}") + 1);
@@ -346,19 +344,24 @@ public class ShopActivity extends CustomActivity {
               Product product = mObjectMapper.readValue(productJsonObject.toString(), Product.class);
               moreProducts.add(product);
             }
-            // New items are appended after the existing ones, so page 2 results follow page 1.
-            mProducts.addAll(moreProducts);
             runOnUiThread(new Runnable() {
               @Override
               public void run() {
+                // New items are appended after the existing ones, so page 2 results follow page 1.
+                // The list and the flag change on the UI thread, where the adapter and the sort
+                // dialog read them.
+                mProducts.addAll(moreProducts);
+                mDataIsLoading = false;
                 mProductCardAdapter.notifyDataSetChanged();
                 // Hidden only after a parsed response. After a connection error or a parse error
                 // the indicator stays visible.
                 mLoadingProgressBarContainer.setVisibility(View.GONE);
               }
             });
-          } catch (JSONException | StringIndexOutOfBoundsException ex) {
+          } catch (JSONException | StringIndexOutOfBoundsException | IOException ex) {
             Log.e(TAG, ex.toString(), ex);
+            // An error status or a body without products offers the same retry as a lost connection.
+            onFailure(call, new IOException(ex));
           }
         }
       });

@@ -1,6 +1,7 @@
 package com.syvetor.store.woodrinsta.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
-    public void pagesAreSentOneBasedSortReloadsFromPageOneAndCategoryNeedsASlug() throws Exception {
+    public void pagesAreSentOneBasedSortReloadsFromPageOneAndCategoryNeedsASlug() {
         ShopActivity shop = openShop(1, "", null, "recent", "desc");
         // The first page fills the grid to its end, so the scroll listener asks for the second.
         waitUntil(() -> shop.mProducts.size() == 12 && !shop.mDataIsLoading);
@@ -62,9 +63,7 @@ public class ShopTest extends AppTestBase {
         shop.findViewById(R.id.sortByBtn).performClick();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(null, 2, 2);
-        // The new first page lands before the grid lays out its emptied list, as on a fast network.
-        long end = System.currentTimeMillis() + 10000;
-        while (shop.mProducts.size() < 10 && System.currentTimeMillis() < end) Thread.sleep(10);
+        waitUntil(() -> shop.mProducts.size() >= 10);
         shop.mRecyclerView.scrollToPosition(9);
         waitUntil(() -> shop.mProducts.size() == 12 && !shop.mDataIsLoading);
         assertEquals("GET /api/products?page=1&sortby=price&order=desc&local=fa", server.requests().get(0));
@@ -92,5 +91,12 @@ public class ShopTest extends AppTestBase {
         waitUntil(() -> shop.mProducts.size() == 12);
         assertEquals("GET /api/products?page=1&sortby=price&order=asc&local=fa", server.requests().get(0));
         assertEquals(12, shop.mProducts.get(0).getId());
+
+        // A path that the store does not serve answers with an error status and no products.
+        System.setProperty(HttpUrlBuilder.BASE_URL_PROPERTY, server.baseUrl() + "missing/");
+        ShopActivity failed = open(ShopActivity.class, ShopActivity.newIntent(app(), 0, "", null, null, "price", "asc"));
+        waitUntil(() -> failed.findViewById(R.id.snackbar_text) != null);
+        assertEquals("خطا در اتصال", text(failed, R.id.snackbar_text));
+        assertFalse(failed.mDataIsLoading);
     }
 }
