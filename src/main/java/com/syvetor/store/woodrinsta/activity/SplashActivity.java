@@ -73,8 +73,8 @@ public class SplashActivity extends BaseActivity {
                             Log.d("AppOptions", "Code: " + code + ", Body: " + body);
                             boolean successful = response.isSuccessful();
                             try {
-                                // A response that is not successful, or a JSON error, neither
-                                // navigates nor shows an error, so the splash screen stays.
+                                // A response that is not successful, a JSON error or a failed
+                                // cache write opens the same error screen as a lost connection.
                                 if (successful) {
                                     JSONObject data = (new JSONObject(body)).getJSONObject("data");
                                     final ShopOptionsV2 shopOptions = mObjectMapper.readValue(data.toString(), ShopOptionsV2.class);
@@ -96,16 +96,19 @@ public class SplashActivity extends BaseActivity {
                                     // The data object is stored as a serialized Java String, so
                                     // the offline branch must read it with ObjectInputStream and
                                     // cast it to String.
-                                    ObjectOutput out = new ObjectOutputStream(new FileOutputStream(new File(getCacheDir(), "") + File.separator + "shop_options.json"));
-                                    out.writeObject(data.toString());
-                                    out.close();
+                                    try (ObjectOutput out = new ObjectOutputStream(new FileOutputStream(new File(getCacheDir(), "") + File.separator + "shop_options.json"))) {
+                                        out.writeObject(data.toString());
+                                    }
                                     ((AppContainer) getApplication()).setShopOptions(shopOptions);
                                     Intent intent = new Intent(mActivity, HomeActivity.class);
                                     startActivity(intent);
                                     finish();
+                                } else {
+                                    onFailure(call, new IOException("Code: " + code));
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | IOException e) {
                                 Log.e("APP", e.getMessage(), e);
+                                onFailure(call, new IOException(e));
                             }
                         }
                     });
@@ -116,8 +119,7 @@ public class SplashActivity extends BaseActivity {
             // Same path as the file written after a successful request.
             File file = new File(getCacheDir() + File.separator + "shop_options.json");
             if (file.exists()) {
-                try {
-                    ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+                try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
                     // readObject must return the String written online. Any other object type
                     // fails the cast.
                     ShopOptionsV2 shopOptions = mObjectMapper.readValue((String) in.readObject(), ShopOptionsV2.class);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.syvetor.store.woodrinsta.AppContainer;
 import com.syvetor.store.woodrinsta.AppTestBase;
 import com.syvetor.store.woodrinsta.R;
+import com.syvetor.store.woodrinsta.utils.HttpUrlBuilder;
 
 import java.io.File;
 
@@ -77,6 +78,17 @@ public class StartTest extends AppTestBase {
         Intent intent = startApp();
 
         assertEquals(GetOptionsInternetErrorActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void errorStatusOrOptionsMissingFromTheAnswerOpensErrorScreen() {
+        // A path that the store does not serve answers 404.
+        System.setProperty(HttpUrlBuilder.BASE_URL_PROPERTY, server.baseUrl() + "missing/");
+        assertEquals(GetOptionsInternetErrorActivity.class.getName(), startApp().getComponent().getClassName());
+
+        System.setProperty(HttpUrlBuilder.BASE_URL_PROPERTY, server.baseUrl());
+        server.data().remove("options");
+        assertEquals(GetOptionsInternetErrorActivity.class.getName(), startApp().getComponent().getClassName());
     }
 
     @Test
