@@ -340,7 +340,7 @@ public class ProductActivity extends CustomActivity {
                             // text the server adds around it is dropped. For example,
                             // "xx{"product":{}}yy" becomes "{"product":{}}". If the body has no
                             // braces, indexOf returns -1 and substring throws
-                            // StringIndexOutOfBoundsException, which the catch below logs.
+                            // StringIndexOutOfBoundsException, which the catch below handles.
                             JSONObject productJsonObject = new JSONObject(responseBodyString.substring(responseBodyString.indexOf("{"), responseBodyString.lastIndexOf("}") + 1)).getJSONObject("product");
                             // This replaces the title-only placeholder built in onCreate. Click
                             // handlers read mProduct when clicked, so they always see this loaded
@@ -756,8 +756,11 @@ public class ProductActivity extends CustomActivity {
                                 }
                             });
 
-                        } catch (JSONException | StringIndexOutOfBoundsException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException | IOException e) {
                             Log.e(TAG, e.toString(), e);
+                            // An error status or a body without a product offers the same retry as
+                            // a lost connection.
+                            onFailure(call, new IOException(e));
                         }
                     }
                 });
@@ -1192,7 +1195,7 @@ public class ProductActivity extends CustomActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-
+            container.removeView((View) object);
         }
     }
 

@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.syvetor.store.woodrinsta.AppContainer;
 import com.syvetor.store.woodrinsta.AppTestBase;
 import com.syvetor.store.woodrinsta.R;
@@ -110,6 +112,29 @@ public class ProductTest extends AppTestBase {
         waitUntil(() -> reviewRows.getCount() == 2);
         assertArrayEquals(new String[] {"سارا (5/5)", "کیفیت پارچه عالی است."}, (String[]) reviewRows.getItemAtPosition(0));
         assertTrue(server.requests().contains("GET /api/products/1/reviews?local=fa"));
+    }
+
+    @Test
+    public void imagePagerKeepsOnlyThePagesBesideTheShownOne() {
+        ArrayNode images = ((ObjectNode) server.data().withArray("products").get(0)).withArray("images");
+        images.addObject().put("id", 12).put("src", "http://127.0.0.1/img/p1-3.png").put("position", 2);
+        images.addObject().put("id", 13).put("src", "http://127.0.0.1/img/p1-4.png").put("position", 3);
+        ViewPager pager = (ViewPager) openProduct(1).findViewById(R.id.images_pager);
+
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, pager.getChildCount());
+    }
+
+    @Test
+    public void productTheStoreNoLongerHasOffersARetry() {
+        startHome();
+        ProductActivity missing = open(ProductActivity.class, ProductActivity.newIntent(app(), 99, "", null));
+        waitUntil(() -> missing.findViewById(R.id.snackbar_text) != null);
+        assertEquals("خطا در اتصال", text(missing, R.id.snackbar_text));
     }
 
     @Test
