@@ -3,6 +3,7 @@ package com.syvetor.store.woodrinsta.fragment;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class LoginFragment extends Fragment {
 
         mUsernameLabel = "نام کاربری یا پست الکترونیک";
         mPasswordLabel = "کلمه عبور";
-        mUsernameInputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+        mUsernameInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         mUsernameType = "email";
 
         // Custom labels apply only when the flag is set and the list is non-empty. Names other
@@ -345,7 +346,9 @@ public class LoginFragment extends Fragment {
                                     mOkHttpClient.newCall(request).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            // Null once the user has left the screen.
+                                            Activity activity = getActivity();
+                                            if (activity != null) activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     showError("خطا در ورود! مجددا تلاش کنید");
@@ -376,12 +379,13 @@ public class LoginFragment extends Fragment {
 
                                                     mAppContainer.setCustomer(customer);
                                                     onLoginSuccess();
-                                                } catch (JSONException | StringIndexOutOfBoundsException e) {
+                                                } catch (JSONException | StringIndexOutOfBoundsException | IOException e) {
                                                     Log.e(TAG, e.getMessage(), e);
                                                     showError("خطا در ورود! مجددا تلاش کنید");
                                                 }
 
                                             } else {
+                                                response.close();
                                                 showError("خطا در ورود! مجددا تلاش کنید");
                                             }
 
@@ -614,19 +618,25 @@ public class LoginFragment extends Fragment {
      */
     private void showError(final String msg) {
         Log.e(TAG, "Login Error: " + msg);
-        getActivity().runOnUiThread(new Runnable() {
+        // Null once the user has left the screen, and then there is nothing to show it on.
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 showProgress(false);
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
             }
         });
     }
 
     private void onLoginSuccess() {
         // -1 is Activity.RESULT_OK. The caller sees a successful login only through this result.
-        getActivity().setResult(-1);
-        getActivity().finish();
+        // The activity is null once the user has left the screen, which is then closed already.
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.setResult(-1);
+        activity.finish();
     }
 
     /**
@@ -642,10 +652,10 @@ public class LoginFragment extends Fragment {
                 return InputType.TYPE_CLASS_PHONE;
 
             case "email":
-                return InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 
             case "password":
-                return InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 
             case "text":
             default:

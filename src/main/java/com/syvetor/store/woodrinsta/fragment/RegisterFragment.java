@@ -500,7 +500,9 @@ public class RegisterFragment extends Fragment {
                                             mUserSession.setCustomerJson(new JSONObject(mObjectMapper.writeValueAsString(customer)));
                                             mAppContainer.setCustomer(customer);
 
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            // Null once the user has left the screen.
+                                            Activity activity = getActivity();
+                                            if (activity != null) activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     onRegisterSuccess();
@@ -513,7 +515,7 @@ public class RegisterFragment extends Fragment {
                                             // generic message too.
                                             showError(responseJson.getJSONObject("data").optString("error", "خطا در ثبت نام! مجددا تلاش کنید."));
                                         }
-                                    } catch (JSONException | StringIndexOutOfBoundsException e) {
+                                    } catch (JSONException | StringIndexOutOfBoundsException | IOException e) {
                                         Log.e(TAG, e.getMessage(), e);
                                         showError("خطا در ثبت نام! مجددا تلاش کنید.");
                                     }
@@ -594,11 +596,14 @@ public class RegisterFragment extends Fragment {
      */
     private void showError(final String message) {
         Log.e(TAG, "Register Error: " + message);
-        getActivity().runOnUiThread(new Runnable() {
+        // Null once the user has left the screen, and then there is nothing to show it on.
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 showProgress(false);
-                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -619,9 +624,9 @@ public class RegisterFragment extends Fragment {
             case "mobile":
                 return InputType.TYPE_CLASS_PHONE;
             case "email":
-                return InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
             case "password":
-                return InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
             default:
                 return InputType.TYPE_CLASS_TEXT;
         }

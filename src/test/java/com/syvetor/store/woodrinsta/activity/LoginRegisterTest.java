@@ -12,6 +12,7 @@ import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,7 +21,12 @@ import com.syvetor.store.woodrinsta.R;
 import com.syvetor.store.woodrinsta.fragment.LoginFragment;
 import com.syvetor.store.woodrinsta.fragment.RegisterFragment;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +57,10 @@ public class LoginRegisterTest extends AccountTestBase {
 
     private void type(View form, int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    private int inputType(View form, int id) {
+        return ((EditText) form.findViewById(id)).getInputType();
     }
 
     private CharSequence error(View form, int id) {
@@ -86,6 +96,7 @@ public class LoginRegisterTest extends AccountTestBase {
     public void loginChecksEmptyFieldsThenShowsTheServersError() {
         LoginRegisterActivity login = afterStart();
         View form = form(login, LoginFragment.class);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, inputType(form, R.id.emailInput));
 
         form.findViewById(R.id.signInButton).performClick();
         assertEquals("نام کاربری یا پست الکترونیک الزامی است", error(form, R.id.emailInputLayout));
@@ -120,6 +131,19 @@ public class LoginRegisterTest extends AccountTestBase {
         form.findViewById(R.id.signInButton).performClick();
 
         assertTrue(sent("POST /api/login").contains("username=9121231234&"));
+    }
+
+    @Test
+    public void emailAndPasswordFieldTypesGiveTextKeyboards() {
+        ObjectNode options = server.data().with("options").put("has_custom_register_fields", true);
+        ((ObjectNode) options.withArray("custom_login_fields").get(0)).put("type", "password");
+        ((ObjectNode) options.withArray("custom_register_fields").get(2)).put("type", "email");
+        LoginRegisterActivity activity = afterStart();
+
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                inputType(form(activity, LoginFragment.class), R.id.emailInput));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                inputType(form(activity, RegisterFragment.class), R.id.usernameInput));
     }
 
     @Test
@@ -191,6 +215,35 @@ public class LoginRegisterTest extends AccountTestBase {
         assertEquals(View.VISIBLE, form.findViewById(R.id.register_form).getVisibility());
         assertFalse(app().getUserSession().userIsLoggedIn());
         assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void leavingTheRegisterScreenBeforeTheServerAnswersIsSafe() throws Exception {
+        startApp();
+        ActivityController<LoginRegisterActivity> controller = Robolectric.buildActivity(
+                LoginRegisterActivity.class, new Intent(app(), LoginRegisterActivity.class)).setup();
+        View form = form(controller.get(), RegisterFragment.class);
+        type(form, R.id.firstNameInput, "علی");
+        type(form, R.id.lastNameInput, "رضایی");
+        type(form, R.id.usernameInput, "ali");
+        type(form, R.id.emailInput, "sara@example.com");
+        type(form, R.id.passwordInput, "secret");
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // The store answers only after the user has left.
+            synchronized (server.data()) {
+                form.findViewById(R.id.registerButton).performClick();
+                sent("POST /api/customers");
+                controller.pause().stop().destroy();
+            }
+            long end = System.currentTimeMillis() + 1000;
+            while (crashes.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test
