@@ -24,7 +24,7 @@ public class UserSession {
         mSharedPreferences = context
                 .getApplicationContext()
                 .getSharedPreferences(USER_DATA_SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     public SharedPreferences getUserSharedPreferences(){

@@ -71,7 +71,7 @@ public class BaseActivity extends AppCompatActivity {
         // activity. The unavailable screen itself stays.
         if(!mAppContainer.isAppIsAvailable() && !(this instanceof StoreUnAvailableActivity)){
             Intent i = new Intent(this , StoreUnAvailableActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
             finish();
         }
