@@ -46,6 +46,8 @@ public abstract class AppTestBase {
 
     @After
     public void stopStore() {
+        // Answers still on their way would reach the screens while the next test sets up.
+        waitUntil(() -> app().getOkHttpClient().dispatcher().runningCallsCount() == 0);
         server.stop();
     }
 
