@@ -346,14 +346,7 @@ public class LoginFragment extends Fragment {
                                     mOkHttpClient.newCall(request).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-                                            // Null once the user has left the screen.
-                                            Activity activity = getActivity();
-                                            if (activity != null) activity.runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    showError("خطا در ورود! مجددا تلاش کنید");
-                                                }
-                                            });
+                                            showError("خطا در ورود! مجددا تلاش کنید");
                                         }
 
                                         @Override
