@@ -72,7 +72,7 @@ public class ShopActivity extends CustomActivity {
   private int mCategoryId;
   String mQuery;
   String mSortBy;
-  String mSorderOrder;
+  String mSortOrder;
   private Toolbar mToolbar;
   RecyclerView mRecyclerView;
   ProductCardAdapter mProductCardAdapter;
@@ -118,7 +118,7 @@ public class ShopActivity extends CustomActivity {
     mCategorySlug = intent.getStringExtra(EXTRA_CATEGORY_SLUG);
     mQuery = intent.getStringExtra(EXTRA_QUERY);
     mSortBy = intent.getStringExtra(EXTRA_SORT_BY);
-    mSorderOrder = intent.getStringExtra(EXTRA_SORT_ORDER);
+    mSortOrder = intent.getStringExtra(EXTRA_SORT_ORDER);
     Log.d(TAG, "Category Id: " + mCategoryId);
     Log.d(TAG, "Category Slug: " + mCategorySlug);
     mToolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -186,8 +186,8 @@ public class ShopActivity extends CustomActivity {
               textView.setChecked(
                       (position == 0 && mSortBy.equals("recent"))
                   ||  (position == 1 && mSortBy.equals("bestseller"))
-                  ||  (position == 2 && mSortBy.equals("price") && mSorderOrder.equals("desc"))
-                  ||  (position == 3 && mSortBy.equals("price") && mSorderOrder.equals("asc"))
+                  ||  (position == 2 && mSortBy.equals("price") && mSortOrder.equals("desc"))
+                  ||  (position == 3 && mSortBy.equals("price") && mSortOrder.equals("asc"))
               );
               if (mDefaultLang.equals("fa")) {
                 textView.setTypeface(mAppContainer.getIranSansRegularTypeFace());
@@ -206,19 +206,19 @@ public class ShopActivity extends CustomActivity {
               switch (which) {
                 case 0:
                   mSortBy = "recent";
-                  mSorderOrder = "desc";
+                  mSortOrder = "desc";
                   break;
                 case 1:
                   mSortBy = "bestseller";
-                  mSorderOrder = "desc";
+                  mSortOrder = "desc";
                   break;
                 case 2:
                   mSortBy = "price";
-                  mSorderOrder = "desc";
+                  mSortOrder = "desc";
                   break;
                 case 3:
                   mSortBy = "price";
-                  mSorderOrder = "asc";
+                  mSortOrder = "asc";
                   break;
               }
               setSortByText();
@@ -242,7 +242,7 @@ public class ShopActivity extends CustomActivity {
   private void setSortByText() {
     switch (mSortBy) {
       case "recent":
-        switch (mSorderOrder) {
+        switch (mSortOrder) {
           case "desc":
             mSortByText.setText(getString(R.string.newest));
             break;
@@ -255,7 +255,7 @@ public class ShopActivity extends CustomActivity {
         mSortByText.setText(getString(R.string.best_sales));
         break;
       case "price":
-        switch (mSorderOrder) {
+        switch (mSortOrder) {
           case "desc":
             mSortByText.setText(getString(R.string.the_most_expensive));
             break;
@@ -278,7 +278,7 @@ public class ShopActivity extends CustomActivity {
           .addPathSegments("products")
           .addQueryParameter("page", String.valueOf(page + 1))
           .addQueryParameter("sortby", mSortBy)
-          .addQueryParameter("order", mSorderOrder);
+          .addQueryParameter("order", mSortOrder);
       // category_id is sent only when a non-empty slug was passed, even though the id is the value
       // sent.
       if (mCategorySlug != null && mCategorySlug.length() > 0) {
