@@ -49,7 +49,7 @@ public class AppContainer extends Application {
     private static final String CART_KEY = "shopping_cart";
 
     /** Currency name shown after prices, taken from the shop options. */
-    public static String sCurreny = "";
+    public static String sCurrency = "";
 
     private SharedPreferences mPreferences;
     private OkHttpClient mOkHttpClient;
@@ -119,7 +119,7 @@ public class AppContainer extends Application {
      */
     public void setShopOptions(ShopOptionsV2 shopOptions) {
         mShopOptions = shopOptions;
-        sCurreny = shopOptions.getCurrency() != null ? shopOptions.getCurrency() : "";
+        sCurrency = shopOptions.getCurrency() != null ? shopOptions.getCurrency() : "";
         mProductAttributes.clear();
         for (ProductAttribute attribute : shopOptions.getProductAttributes()) {
             mProductAttributes.put(attribute.getSlug(), attribute);

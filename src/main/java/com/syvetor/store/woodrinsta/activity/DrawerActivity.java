@@ -818,7 +818,7 @@ public abstract class DrawerActivity extends CustomActivity implements DrawerAda
                                 @Override
                                 public void run() {
                                     mDrawerUserWalletCredit.setText(getString(R.string.user_credit_value
-                                            , mNumberFormat.format(credit) + " " + AppContainer.sCurreny));
+                                            , mNumberFormat.format(credit) + " " + AppContainer.sCurrency));
                                 }
                             });
                         } catch (JSONException | StringIndexOutOfBoundsException e) {

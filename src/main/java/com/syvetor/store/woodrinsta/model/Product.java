@@ -150,6 +150,6 @@ public class Product {
     public static String formatPrice(double value) {
         NumberFormat format = NumberFormat.getNumberInstance(Locale.ENGLISH);
         format.setMaximumFractionDigits(0);
-        return format.format(value) + " " + AppContainer.sCurreny;
+        return format.format(value) + " " + AppContainer.sCurrency;
     }
 }

@@ -29,7 +29,7 @@ public class StartTest extends AppTestBase {
 
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("fa", app().getDefaultLang());
-        assertEquals("تومان", AppContainer.sCurreny);
+        assertEquals("تومان", AppContainer.sCurrency);
         assertTrue(new File(app().getCacheDir(), "shop_options.json").exists());
         assertTrue(server.requests().get(0).contains("get_options_v2?local=fa"));
     }
@@ -48,13 +48,13 @@ public class StartTest extends AppTestBase {
     public void startOfflineUsesCachedOptions() {
         startApp();
         server.data().with("options").put("currency", "ریال");
-        AppContainer.sCurreny = null;
+        AppContainer.sCurrency = null;
         setOffline();
 
         Intent intent = startApp();
 
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("تومان", AppContainer.sCurreny);
+        assertEquals("تومان", AppContainer.sCurrency);
     }
 
     @Test
