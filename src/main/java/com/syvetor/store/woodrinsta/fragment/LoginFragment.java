@@ -60,7 +60,7 @@ public class LoginFragment extends Fragment {
     UserSession mUserSession;
     OkHttpClient mOkHttpClient;
     AppContainer mAppContainer;
-    String mDefaultLang, mOneSignalRegistrationId;
+    String mDefaultLang, mOneSignalUserId;
 
     EditText mEmailInput, mPasswordInput;
     TextInputLayout mEmailInputLayout, mPasswordInputLayout;
@@ -87,14 +87,13 @@ public class LoginFragment extends Fragment {
 
         mUserSession = mAppContainer.getUserSession();
 
-        // The handler may fire after this method returns, so mOneSignalRegistrationId can still be
-        // null when a login is attempted. It holds the userId the handler reports, and only a
-        // non-null one.
+        // The handler may fire after this method returns, so mOneSignalUserId can still be null
+        // when a login is attempted. Only a non-null id is kept.
         OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
             public void idsAvailable(String userId, String registrationId) {
                 if (userId != null) {
-                    mOneSignalRegistrationId = userId;
+                    mOneSignalUserId = userId;
                 }
             }
         });
@@ -278,16 +277,16 @@ public class LoginFragment extends Fragment {
                         .addPathSegments("login")
                         .build();
 
-                if (mOneSignalRegistrationId == null) {
+                if (mOneSignalUserId == null) {
                     // FormBody.Builder.add needs a non-null value, so an id the OneSignal handler
                     // has not reported yet is sent as an empty string.
-                    mOneSignalRegistrationId = "";
+                    mOneSignalUserId = "";
                 }
 
                 RequestBody body = new FormBody.Builder()
                         .add("username", user)
                         .add("password", password)
-                        .add("device_id", mOneSignalRegistrationId)
+                        .add("device_id", mOneSignalUserId)
                         .build();
 
                 Request request = new Request.Builder()

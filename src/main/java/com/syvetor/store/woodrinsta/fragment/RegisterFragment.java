@@ -69,7 +69,7 @@ public class RegisterFragment extends Fragment {
     EditText mPasswordInput;
     Button mRegisterButton;
 
-    String mOneSignalRegistrationId;
+    String mOneSignalUserId;
     View mRegisterForm;
     protected ObjectMapper mObjectMapper;
     UserSession mUserSession;
@@ -178,7 +178,7 @@ public class RegisterFragment extends Fragment {
             @Override
             public void idsAvailable(String userId, String registrationId) {
                 if (userId != null) {
-                    mOneSignalRegistrationId = userId;
+                    mOneSignalUserId = userId;
                 }
             }
         });
@@ -407,14 +407,14 @@ public class RegisterFragment extends Fragment {
                         try {
                             // Sent as an empty string rather than omitted when the OneSignal id
                             // has not arrived.
-                            if (mOneSignalRegistrationId == null) {
-                                mOneSignalRegistrationId = "";
+                            if (mOneSignalUserId == null) {
+                                mOneSignalUserId = "";
                             }
 
                             // Optional fields are added only when visible and non-empty.
                             // device_id, email and password are always present.
                             JSONObject customerDataJsonObject = new JSONObject();
-                            customerDataJsonObject.put("device_id", mOneSignalRegistrationId);
+                            customerDataJsonObject.put("device_id", mOneSignalUserId);
                             if (mFirstNameIsVisible && !TextUtils.isEmpty(firstName)) {
                                 customerDataJsonObject.put("first_name", firstName);
                             }
