@@ -510,12 +510,12 @@ public abstract class DrawerActivity extends CustomActivity implements DrawerAda
                     ViewCompat.postInvalidateOnAnimation(mDrawerLayout);
                     if (shown) {
                         getSupportActionBar().show();
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             getWindow().setStatusBarColor(getResources().getColor(R.color.main_color_dk));
                         }
                     } else {
                         getSupportActionBar().hide();
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             getWindow().setStatusBarColor(getResources().getColor(R.color.main_color));
                         }
                     }

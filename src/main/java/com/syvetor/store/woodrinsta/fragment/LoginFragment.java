@@ -623,11 +623,11 @@ public class LoginFragment extends Fragment {
     }
 
     private void onLoginSuccess() {
-        // -1 is Activity.RESULT_OK. The caller sees a successful login only through this result.
+        // The caller sees a successful login only through this result.
         // The activity is null once the user has left the screen, which is then closed already.
         Activity activity = getActivity();
         if (activity == null) return;
-        activity.setResult(-1);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 
