@@ -132,7 +132,7 @@ public abstract class DrawerActivity extends CustomActivity implements DrawerAda
         mUserSession = mAppContainer.getUserSession();
         // The customer is fetched only when the user is logged in and the device is online.
         // Failures are only logged.
-        if (mUserSession.userIsLoggedIn()) if (ConnectionDetector.isConnected(this)) {
+        if (mUserSession.userIsLoggedIn() && ConnectionDetector.isConnected(this)) {
             // get customer
             HttpUrl getCustomerUrl = HttpUrlBuilder.getSyvetorUrlBuilder()
                     .addPathSegments("customers/" + mUserSession.getUserId())

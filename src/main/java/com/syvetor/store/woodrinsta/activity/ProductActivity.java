@@ -180,7 +180,6 @@ public class ProductActivity extends CustomActivity {
         }
 
         mProduct = new Product();
-        List<ProductVariation> variations = new ArrayList<>();
 
         // A single temporary image lets the pager show the featured image before the product
         // loads.
@@ -879,7 +878,7 @@ public class ProductActivity extends CustomActivity {
                         // The server error is HTML, so it is reduced to plain text for the
                         // snackbar. If "data" or "error" is missing, a JSONException is thrown and
                         // the generic message is shown instead.
-                        onFail((Html.fromHtml(responseJson.getJSONObject("data").getString("error"))).toString());
+                        onFail(Html.fromHtml(responseJson.getJSONObject("data").getString("error")).toString());
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, e.getMessage(), e);

@@ -337,7 +337,7 @@ public class ShopActivity extends CustomActivity {
                     responseBodyString.lastIndexOf("}") + 1);
             // A body without "{" makes indexOf return -1. Substring then throws
             // StringIndexOutOfBoundsException, which is caught below like a JSON error.
-            JSONArray productsJsonArray = (new JSONObject(responseBodyString)).getJSONArray("products");
+            JSONArray productsJsonArray = new JSONObject(responseBodyString).getJSONArray("products");
             List<Product> moreProducts = new ArrayList<>();
             for (int i = 0; i < productsJsonArray.length(); i++) {
               JSONObject productJsonObject = productsJsonArray.getJSONObject(i);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.syvetor.store.woodrinsta.AppContainer;
 import com.syvetor.store.woodrinsta.R;
 import com.syvetor.store.woodrinsta.model.ShopOptionsV2;
 import com.syvetor.store.woodrinsta.utils.ConnectionDetector;
@@ -76,7 +75,7 @@ public class SplashActivity extends BaseActivity {
                                 // A response that is not successful, a JSON error or a failed
                                 // cache write opens the same error screen as a lost connection.
                                 if (successful) {
-                                    JSONObject data = (new JSONObject(body)).getJSONObject("data");
+                                    JSONObject data = new JSONObject(body).getJSONObject("data");
                                     final ShopOptionsV2 shopOptions = mObjectMapper.readValue(data.toString(), ShopOptionsV2.class);
                                     Log.d("App", "mShopOptions: " + shopOptions);
                                     // A language that is already set is kept. Otherwise the server
@@ -99,7 +98,7 @@ public class SplashActivity extends BaseActivity {
                                     try (ObjectOutput out = new ObjectOutputStream(new FileOutputStream(new File(getCacheDir(), "") + File.separator + "shop_options.json"))) {
                                         out.writeObject(data.toString());
                                     }
-                                    ((AppContainer) getApplication()).setShopOptions(shopOptions);
+                                    mAppContainer.setShopOptions(shopOptions);
                                     Intent intent = new Intent(mActivity, HomeActivity.class);
                                     startActivity(intent);
                                     finish();
@@ -135,7 +134,7 @@ public class SplashActivity extends BaseActivity {
                             mAppContainer.setDefaultLang("fa");
                         }
                     }
-                    ((AppContainer) getApplication()).setShopOptions(shopOptions);
+                    mAppContainer.setShopOptions(shopOptions);
                     // Offline paths wait 2000 ms before leaving the splash screen.
                     handler.postDelayed(new Runnable() {
                         @Override

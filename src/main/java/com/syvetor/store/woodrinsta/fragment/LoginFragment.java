@@ -133,8 +133,7 @@ public class LoginFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_login, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_login, container, false);
     }
 
     @Override
@@ -426,9 +425,7 @@ public class LoginFragment extends Fragment {
             emailInputLayout.setTypeface(mAppContainer.getIranSansRegularTypeFace());
         }
 
-        final EditText emailInput;
-
-        emailInput = convertView.findViewById(R.id.emailInput);
+        final EditText emailInput = convertView.findViewById(R.id.emailInput);
 
         if (mDefaultLang.equals("fa")) {
             emailInput.setTypeface(mAppContainer.getIranSansRegularTypeFace());

@@ -190,8 +190,7 @@ public class RegisterFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_register, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_register, container, false);
     }
 
     @Override
