@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 17-20: wallet top-up, order history, profile edit and the store's messages.
+ * Wallet top-up, order history, profile edit and the store's messages.
  */
 public class AccountTest extends AccountTestBase {
 

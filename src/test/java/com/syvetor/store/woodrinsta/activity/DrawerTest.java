@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 9-12 and 16: the drawer, categories, change of language, static pages and log out.
+ * The drawer, categories, change of language, static pages and log out.
  */
 public class DrawerTest extends AccountTestBase {
 

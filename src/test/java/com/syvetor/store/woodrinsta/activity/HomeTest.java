@@ -19,7 +19,7 @@ import java.time.Duration;
 import org.junit.Test;
 
 /**
- * Job 4: the home screen.
+ * The home screen.
  */
 public class HomeTest extends AppTestBase {
 

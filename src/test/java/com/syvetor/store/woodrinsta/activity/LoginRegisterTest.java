@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 13-15: log in, forgot password and register, with the forms' checks and the server's errors.
+ * Log in, forgot password and register, with the forms' checks and the server's errors.
  */
 public class LoginRegisterTest extends AccountTestBase {
 

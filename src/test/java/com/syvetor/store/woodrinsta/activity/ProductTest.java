@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 6-8: the product page and the screens it opens, favourites, and adding to the cart.
+ * The product page and the screens it opens, favourites, and adding to the cart.
  */
 public class ProductTest extends AppTestBase {
 

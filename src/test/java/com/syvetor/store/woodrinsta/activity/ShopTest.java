@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5: browsing a category or a search, its paging, sorting and retry.
+ * Browsing a category or a search, its paging, sorting and retry.
  */
 public class ShopTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * Jobs 1-3: the start online and offline, and the store-unavailable screen.
+ * The start online and offline, and the store-unavailable screen.
  */
 public class StartTest extends AppTestBase {
 
