@@ -185,11 +185,11 @@ public class ProductTest extends AppTestBase {
     public void simpleProductGoesToServerCartWhichIsKeptCountedAndListed() throws Exception {
         ProductActivity product = openProduct(1);
         product.findViewById(R.id.buyBtn).performClick();
-        waitUntil(() -> app().getShoppingCart().getItemsCount() == 1);
+        // The badge is set in a post after the app's cart, so the test waits for the badge itself.
+        waitUntil(() -> "1".equals(text(product, R.id.cart_count)));
         product.findViewById(R.id.buyBtn).performClick();
-        waitUntil(() -> app().getShoppingCart().getItemsCount() == 2);
+        waitUntil(() -> "2".equals(text(product, R.id.cart_count)));
 
-        assertEquals("2", text(product, R.id.cart_count));
         assertEquals("محصول به سبد خرید اضافه شد", text(product, R.id.snackbar_text));
         assertEquals(2, restartedApp().getShoppingCart().getItemsCount());
         product.mMenu.findItem(R.id.shopping_cart).getActionView().performClick();
